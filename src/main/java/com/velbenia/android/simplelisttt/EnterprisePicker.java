@@ -1,0 +1,124 @@
+package com.velbenia.android.simplelisttt;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.velbenia.android.util.LGen;
+import com.velbenia.license.License;
+import com.velbenia.license.LicenseParameter;
+import com.velbenia.screens.R;
+
+/**
+ * Lists the enterprises in the license so the user can choose one, then opens SiteList for it.
+ */
+public class EnterprisePicker extends Activity implements View.OnClickListener {
+
+	private static final int TAP_HILITE_INTERVAL_MILLIS = 125;
+
+	private License lic = null;
+	private LayoutInflater inflater = null;
+	private LinearLayout enterpriseTable = null;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		SharedPreferences licenseSP = getSharedPreferences("License_3",
+				MODE_PRIVATE);
+		String licStr = licenseSP.getString("LicenseStr", null);
+		lic = License.restoreFromString(licStr);
+		// With fewer than two enterprise-id parameters (type 8) there is nothing to choose, so the
+		// list is skipped.
+		if (lic.getParameterCount(8) < 2) {
+			bypassEnterprisePicking();
+		} else {
+			initView();
+			populateView();
+		}
+	}
+	
+	/**
+	 * Builds the entry from the first url (6), password (7) and name (9) parameters. isAlone marks
+	 * it as the only enterprise. finish() keeps Back from returning to an empty picker.
+	 */
+	private void bypassEnterprisePicking() {
+		EnterpriseInfo ent = new EnterpriseInfo();
+		ent.id = lic.get1stIntParameter(8);
+		ent.name = lic.get1stStringParameter(9);
+		ent.url = lic.get1stStringParameter(6);
+		ent.password = lic.get1stStringParameter(7);
+		ent.isAlone = true;
+		startSiteList(ent);
+		finish();
+	}
+	
+	/**
+	 * SiteList reads the info under bundle key "com.velbenia.lister2" and entry "entinf". These
+	 * names must stay in step with it.
+	 */
+	private void startSiteList(EnterpriseInfo ent) {
+		//Contemplate: Is it possible that this and next activity can share the same layout file?
+		Bundle bun = new Bundle();
+		bun.putString("entinf", ent.saveToString());
+		Intent cmd = new Intent(getApplicationContext(), SiteList.class);
+		cmd.putExtra("com.velbenia.lister2", bun);
+		startActivity(cmd);
+	}
+
+	private void initView() {
+		setContentView(R.layout.enterprise_picker);
+		enterpriseTable = (LinearLayout) findViewById(R.id.enterprise_picker_table);
+		inflater = LayoutInflater.from(enterpriseTable.getContext());
+	}
+
+	private void populateView() {
+		EnterpriseInfo ent;
+		TextView v;
+		// Each type-8 parameter is one enterprise. Its child parameters give url, password and
+		// name, and other types are ignored. A field with no matching child stays null.
+		for (LicenseParameter lpEntId : lic.iterable(8)) {
+			ent = new EnterpriseInfo();
+			ent.id = lpEntId.getIntData();
+			for (LicenseParameter lp : lic.iterable(lpEntId)) {
+				switch (lp.getParameterType().getId()) {
+				case 6:
+					ent.url = lp.getTextData();
+					break;
+				case 7:
+					ent.password = lp.getTextData();
+					break;
+				case 9:
+					ent.name = lp.getTextData();
+					break;
+				}
+			}
+			ent.isAlone = false;
+			v = (TextView) inflater.inflate(R.layout.enterprise_picker_row,
+					enterpriseTable, false);
+			// onClick reads the enterprise back from this tag.
+			v.setTag(ent);
+			v.setText(ent.name);
+			v.setClickable(true);
+			v.setOnClickListener(this);
+			enterpriseTable.addView(v);
+			// A divider follows every row, the last one included.
+			inflater.inflate(R.layout.horizontal_line_ff404040,
+					enterpriseTable, true);
+		}
+	}
+
+	@Override
+	public void onClick(View view) {
+		// The picker is not finished here, so Back returns to it.
+		TextView tv = (TextView) view;
+		LGen.flashTextView(tv, TAP_HILITE_INTERVAL_MILLIS, Color.BLACK,
+				Color.WHITE, Color.WHITE, Color.BLACK);
+		startSiteList((EnterpriseInfo)view.getTag());
+	}
+}
