@@ -14,7 +14,7 @@ public class ECSerializerFactory
     public final static int DEFAULT_SERIALIZER = 1;
     
     /**
-     * Use this to get instance of the standard serializer (StandardSerializer).
+     * Use this to get instance of the standard serializer, which is SerializerJ.
      */
     public final static int STANDARD_SERIALIZER = 2;
     
@@ -87,7 +87,7 @@ public class ECSerializerFactory
         SimpleSerializer rslt;
 
         switch (type) {
-            case STANDARD_SERIALIZER: rslt = new StandardSerializer(); break;
+            case STANDARD_SERIALIZER: rslt = new SerializerJ(); break;
             case SERIALIZER_J: rslt = new SerializerJ(); break;
             default: throw new Error("Unknown serializerId parameter");
         }

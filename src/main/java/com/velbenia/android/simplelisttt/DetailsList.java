@@ -56,7 +56,7 @@ public class DetailsList extends Activity implements LicenseConstants, LicensePa
 		setContentView(R.layout.details_list);
 		dataArea = (ViewGroup)findViewById(R.id.details_data_area);
 		showTableScroller = findViewById(R.id.details_table_scroller);
-		showContacting = LGen.scaleTextSize(findViewById(R.id.details_show_contacting),2.0f);
+		showContacting = LGen.scaleTextSize((View)findViewById(R.id.details_show_contacting),2.0f);
 		titleTV = LGen.scaleTextSize((TextView)findViewById(R.id.details_title),2.0f);
 		subtitleTV = (TextView)findViewById(R.id.details_subtitle);
 		detailsListParentView = (LinearLayout)findViewById(R.id.details_list_view);

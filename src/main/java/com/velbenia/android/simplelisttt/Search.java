@@ -1,6 +1,7 @@
 package com.velbenia.android.simplelisttt;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -288,6 +289,11 @@ implements android.view.View.OnClickListener, InterThreadDialogShower {
 	@Override
 	public void showInterThreadDialog(InterThreadDialog itd) {
 		itdm.show(itd);
+	}
+
+	@Override
+	protected Dialog onCreateDialog(int id) {
+		return itdm == null ? null : itdm.createDialog(id);
 	}
 
 	private class SearchDoneAdapter implements Runnable {

@@ -34,27 +34,27 @@ public class TableContentReceiver implements TableContentMessageTypes {
 
       switch (i) {
 
-        case ROW_NO_ID:
+        case CONTENT_MSG_ROW_NO_ID:
           ttor.startRow(0);
           break;
 
-        case ROW_ID:
+        case CONTENT_MSG_ROW_ID:
           ttor.startRow(ss.decodeInt());
           break;
 
-        case CELL_NO_ID:
+        case CONTENT_MSG_CELL_NO_ID:
           ttor.startCell(0);
           break;
 
-        case CELL_ID:
+        case CONTENT_MSG_CELL_ID:
           ttor.startCell(ss.decodeInt());
           break;
 
-        case CELL_DATA:
+        case CONTENT_MSG_CELL_DATA:
           ttor.addCellText(ss.decodeString());
           break;
 
-        case END_OF_CONTENT:
+        case CONTENT_MSG_END_OF_CONTENT:
 
           ttor.finishTable();
 
@@ -80,22 +80,22 @@ public class TableContentReceiver implements TableContentMessageTypes {
 
     switch (messageType) {
 
-      case ROW_NO_ID:
+      case CONTENT_MSG_ROW_NO_ID:
         return "ROW_NO_ID";
 
-      case ROW_ID:
+      case CONTENT_MSG_ROW_ID:
         return "ROW_ID";
 
-      case CELL_NO_ID:
+      case CONTENT_MSG_CELL_NO_ID:
         return "CELL_NO_ID";
 
-      case CELL_ID:
+      case CONTENT_MSG_CELL_ID:
         return "CELL_ID";
 
-      case CELL_DATA:
+      case CONTENT_MSG_CELL_DATA:
         return "CELL_DATA";
 
-      case END_OF_CONTENT:
+      case CONTENT_MSG_END_OF_CONTENT:
         return "END_OF_CONTENT";
 
 
