@@ -12,13 +12,33 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.velbenia.stubs.EnterpriseServer;
+import com.velbenia.stubs.LicenseServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 
 /**
  * Launches the app as the manifest's launcher does and follows the activities it starts until
- * one stays; prints that screen.
+ * one stays. Run alone (the README's start), it brings up the stand-in servers first and prints
+ * the screen that the app reaches.
  */
+@RunWith(RobolectricTestRunner.class)
 public class AppRun {
+
+	@Test
+	public void start() throws Exception {
+		System.out.println("Licence server stand-in: " + LicenseServer.startOnce());
+		EnterpriseServer enterprise = new EnterpriseServer(0);
+		System.out.println("Enterprise server stand-in: " + enterprise.getUrl());
+		try {
+			System.out.print(describe(launch()));
+		} finally {
+			enterprise.stop();
+		}
+	}
 
 	public static Activity launch() {
 		Context ctx = RuntimeEnvironment.getApplication();
