@@ -290,6 +290,8 @@ public class IntMap<T> implements Iterable<IntMap.Item<T>>
 			// Removal shifts the later items down one slot. Stepping back makes the next increment
 			// revisit this slot.
 			secondaryIndex--;
+			// The removed item no longer counts as iterated, so hasNext still sees the rest.
+			iteratedCount--;
 			contentsCount--;
 			removePossible = false;
 		}

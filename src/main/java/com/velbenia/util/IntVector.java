@@ -934,6 +934,11 @@ public class IntVector implements java.lang.Comparable
         throw new IllegalStateException("IntVector: attempt to remove through iterator, without first iterating to a valid point.");
       }
       IntVector.this.remove(this.changePoint);
+      // After next() the removed element lay before the cursor, so the cursor moves back with it.
+      if (this.changePoint < this.iterationIndex)
+      {
+        --this.iterationIndex;
+      }
       this.changePoint = -1;
     }    
 
