@@ -6,6 +6,7 @@ import static com.velbenia.android.simplelisttt.AppTesting.started;
 import static com.velbenia.android.simplelisttt.AppTesting.visible;
 import static com.velbenia.android.simplelisttt.AppTesting.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLocationManager;
@@ -106,6 +108,35 @@ public class SiteListTest {
 		assertEquals("North Plant", bun.getString("header"));
 		assertEquals("800 Sauve Street, Montreal", bun.getString("subHeader"));
 		assertEquals(server.getUrl(), EnterpriseInfo.restoreFromString(bun.getString("entinf")).url);
+	}
+
+	@Test
+	public void recreationKeepsTheListRefreshRestartsAndTheTitleGoesBackUnlessAlone() {
+		ActivityController<SiteList> c = Robolectric.buildActivity(SiteList.class,
+				intentFor(SiteList.class, enterprise(server, server.getPassword(), false), 0)).setup();
+		waitUntil(() -> true);
+		locations.simulateLocation(fix(45.501, -73.567));
+		waitUntil(() -> firstSiteName(c.get()) != null);
+
+		server.stop(); // what the new instance shows must come from the saved state
+		c.recreate();
+		waitUntil(() -> true);
+		Activity again = c.get();
+		assertEquals("Harbour Depot", firstSiteName(again));
+		assertEquals("45.501 N", ((TextView) again.findViewById(R.id.main_latitude)).getText().toString());
+
+		again.findViewById(R.id.main_refresh).performClick();
+		assertTrue(again.isFinishing());
+		Intent restart = started(again, SiteList.class);
+		assertEquals(server.getUrl(), EnterpriseInfo.restoreFromString(
+				restart.getBundleExtra("com.velbenia.lister2").getString("entinf")).url);
+
+		Activity other = open(server.getPassword());
+		other.findViewById(R.id.main_enterprise_title).performClick();
+		assertTrue(other.isFinishing());
+		Activity alone = Robolectric.buildActivity(SiteList.class,
+				intentFor(SiteList.class, enterprise(server, server.getPassword(), true), 0)).setup().get();
+		assertFalse(alone.findViewById(R.id.main_enterprise_title).isClickable());
 	}
 
 	@Test
