@@ -143,13 +143,14 @@ public class SiteInfoTest {
 	}
 
 	@Test
-	public void aPdfGoesToAViewerThroughTheFileProvider() {
+	public void aPdfAndAnyFileByTheExternalButtonGoToAViewerThroughTheFileProvider() {
 		ComponentName viewer = new ComponentName("org.example.viewer", "org.example.viewer.View");
 		shadowOf(info().getPackageManager()).addActivityIfNotPresent(viewer);
 		IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
 		filter.addCategory(Intent.CATEGORY_DEFAULT);
 		try {
 			filter.addDataType("application/pdf");
+			filter.addDataType("image/*");
 		} catch (IntentFilter.MalformedMimeTypeException e) {
 			throw new Error(e);
 		}
@@ -165,6 +166,14 @@ public class SiteInfoTest {
 		assertEquals("com.velbenia.cibrtrac.fileprovider", view.getData().getAuthority());
 		assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 		assertTrue(new File(info.getFilesDir(), "public/velbenia_002.pdf").isFile());
+
+		// The row's external button hands an image to a viewer too.
+		docRow(info, "Site map").findViewById(R.id.site_doc_open_external).performClick();
+		waitUntil(() -> shadowOf(info).peekNextStartedActivity() != null);
+		view = shadowOf(info).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals("image/png", view.getType());
+		assertTrue(view.getData().getPath().endsWith("velbenia_002.png"));
 	}
 
 	private static android.content.Context info() {
