@@ -12,8 +12,6 @@ import android.content.Context;
 import com.velbenia.stubs.EnterpriseServer;
 import com.velbenia.util.SimpleWebPost;
 
-import java.io.File;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -73,7 +71,8 @@ public class FileGetterCommonTest {
 		FileGetterCommon.FileInfo again = new TemporaryFileGetter(ctx).uncacheOrBlockAndFetch(url, request(501, "wrong"));
 		assertNotSame(refused, again);
 
-		File missing = new TemporaryFileGetter(ctx).blockAndFetch(url, request(999, server.getPassword())).getFile();
-		assertEquals(0, missing.length());
+		FileGetterCommon.FileInfo missing = new TemporaryFileGetter(ctx).blockAndFetch(url, request(999, server.getPassword()));
+		assertEquals(404, missing.getResponseCode());
+		assertEquals(0, missing.getFile().length());
 	}
 }
