@@ -96,10 +96,21 @@ public class SiteInfoTest {
 	}
 
 	@Test
-	public void aWrongPasswordShowsTheNetErrorView() {
+	public void aWrongPasswordShowsTheNetErrorViewAndRetryFetchesAgain() throws Exception {
 		Activity info = open(101, "wrong");
 		assertTrue(visible(info, R.id.site_info_overall_net_error));
 		assertFalse(visible(info, R.id.site_info_overall_normal));
+
+		server.stop();
+		Activity down = open(102, server.getPassword());
+		assertTrue(visible(down, R.id.site_info_overall_net_error));
+		server = new EnterpriseServer(server.getPort());
+		ArrayList<View> retry = new ArrayList<View>();
+		down.findViewById(R.id.site_info_overall_net_error).findViewsWithText(retry,
+				down.getString(R.string.retry), View.FIND_VIEWS_WITH_TEXT);
+		retry.get(0).performClick();
+		waitUntil(() -> visible(down, R.id.site_info_overall_normal));
+		assertEquals("North Plant", text(down, R.id.site_info_facility_name));
 	}
 
 	@Test
