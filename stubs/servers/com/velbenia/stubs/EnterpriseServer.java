@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
@@ -102,7 +103,7 @@ public class EnterpriseServer extends LoopbackServer implements TableContentMess
 				continue;
 			}
 			String[] c = line.split("\\|");
-			String[] rest = java.util.Arrays.copyOfRange(c, 1, c.length);
+			String[] rest = Arrays.copyOfRange(c, 1, c.length);
 			switch (c[0]) {
 			case "enterprise":
 				enterpriseId = Integer.parseInt(c[1]);
@@ -118,7 +119,7 @@ public class EnterpriseServer extends LoopbackServer implements TableContentMess
 				sites.add(s);
 				break;
 			case "contact":
-				findSite(Integer.parseInt(c[1])).contacts.add(java.util.Arrays.copyOfRange(c, 2, 5));
+				findSite(Integer.parseInt(c[1])).contacts.add(Arrays.copyOfRange(c, 2, 5));
 				break;
 			case "room":
 				rooms.add(rest);

@@ -30,18 +30,6 @@ public class StringWriterNoSync extends Writer {
     }
 
     @Override
-    public Writer append( CharSequence csq ) {
-        sb.append( csq );
-        return this;
-    }
-
-    @Override
-    public Writer append( char c ) {
-        sb.append( c );
-        return this;
-    }
-
-    @Override
     public void flush() {
     }
 

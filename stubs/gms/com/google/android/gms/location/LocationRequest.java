@@ -29,12 +29,4 @@ public class LocationRequest {
 	public long getInterval() {
 		return interval;
 	}
-
-	public long getFastestInterval() {
-		return fastestInterval;
-	}
-
-	public int getPriority() {
-		return priority;
-	}
 }
