@@ -19,6 +19,7 @@ public class IntMapSync<T> extends IntMap<T>implements Iterable<IntMap.Item<T>>
   public synchronized Iterator<Item<T>> iterator() { return new ItemIteratorSync(); }
   public Iterable<T> valuesIterable() { return new ValuesIterableSync(); }
  
+  public synchronized int size() { return super.size(); }
   public synchronized boolean isEmpty() { return super.isEmpty(); }
   public synchronized boolean containsKey(int key) { return super.containsKey(key); }
   public synchronized T get(int key) { return super.get(key); }

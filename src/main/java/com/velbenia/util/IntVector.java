@@ -40,9 +40,10 @@ public class IntVector implements java.lang.Comparable
   private int growBy = 0;
   
   /**
-   * Used to synchronize threaded access points.
+   * Used to synchronize threaded access points. It is this vector itself, the monitor that the
+   * synchronized methods hold, so that every method excludes every other.
    */
-  private final Object objLock = new Object();
+  private final Object objLock = this;
 
   /**
    * Constructs an empty <code>IntVector</code> with the specified

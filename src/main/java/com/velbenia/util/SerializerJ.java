@@ -495,9 +495,10 @@ public class SerializerJ implements SimpleSerializer {
         if ( inCharSeq == null ) inCharSeq = new CharSequenceFromArray();
 
         inReader = in;
-        // A null inStr is what selects the Reader path in decode(). inFloor and inRoof are left as
-        // they are, and decode() refills only once inFloor reaches inRoof.
+        // A null inStr is what selects the Reader path in decode(). Emptying the buffer's window
+        // makes decode() refill from this Reader first, not from what was left of earlier input.
         inStr = null;
+        inFloor = inRoof = 0;
         
         return this;
     }

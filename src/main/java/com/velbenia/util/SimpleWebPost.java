@@ -199,6 +199,11 @@ public class SimpleWebPost {
         }
         return isEq;
     }
+
+    public int hashCode() {
+        // From the same encoded bytes that equals compares.
+        return this.bytesOut == null ? 0 : Arrays.hashCode(this.bytesOut.toByteArray());
+    }
     
     public String toString() {
         String s;

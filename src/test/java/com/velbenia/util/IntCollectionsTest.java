@@ -65,6 +65,19 @@ public class IntCollectionsTest {
 	}
 
 	@Test
+	public void addWaitsForAThreadInsideAnotherOfTheVectorsMethods() throws Exception {
+		IntVector v = new IntVector(4);
+		Thread adder = new Thread(() -> v.add(1));
+		synchronized (v) { // the monitor that set and the indexed add hold
+			adder.start();
+			adder.join(500);
+			assertEquals(Thread.State.BLOCKED, adder.getState());
+		}
+		adder.join();
+		assertEquals(1, v.size());
+	}
+
+	@Test
 	public void theListIteratorRemovesWithoutSkipping() {
 		IntVector v = new IntVector(new int[] {1, 2, 3, 4});
 		IntVector.ListIterator it = v.listIterator();

@@ -85,6 +85,11 @@ public class SerializerJTest {
 		assertEquals(SimpleSerializer.DECODED_STRING, in.decodeQt());
 		assertEquals("hello world", in.getDecodedString());
 		assertEquals(3, in.decodeIntQt());
+
+		in.setInput("#1I4#1I5");
+		assertEquals(4, in.decodeIntQt());
+		in.setInput(new StringReader("#1I6"));
+		assertEquals(6, in.decodeIntQt());
 	}
 
 	@Test

@@ -364,9 +364,9 @@ public class ViewAttrApplier {
 		adaptorsByName.put("contentDescription", adaptor);
 
 		drawingCacheQualitiesByName = new HashMap<String, Integer>();
-		drawingCacheQualitiesByName.put("auto", 0);
-		drawingCacheQualitiesByName.put("low", 1);
-		drawingCacheQualitiesByName.put("high", 2);
+		drawingCacheQualitiesByName.put("auto", View.DRAWING_CACHE_QUALITY_AUTO);
+		drawingCacheQualitiesByName.put("low", View.DRAWING_CACHE_QUALITY_LOW);
+		drawingCacheQualitiesByName.put("high", View.DRAWING_CACHE_QUALITY_HIGH);
 		adaptor = new Adaptor() {
 			public void apply(int i) {
 				v.setDrawingCacheQuality(parseIntAttr(drawingCacheQualitiesByName, i));

@@ -106,7 +106,7 @@ public class XmlLayoutInflater {
 	 * @param		parent		Layout (view group) to attach views
 	 * @param		attachToParent	Do attach views to the parent
 	 *
-	 * @return			Resolved view(s) as hierarchy
+	 * @return			Resolved view(s) as hierarchy, or null for an element with no factory
 	 * 
 	 * @throws	IOException	Error trying to read element specification
 	 * @throws	XmlPullParserException	Error caused by XmlPullParser
@@ -116,8 +116,14 @@ public class XmlLayoutInflater {
 
 		View result = null;
 
-		// Only TextView and LinearLayout have factories; any other tag name yields a null factory.
+		// Only TextView and LinearLayout have factories. Any other element is skipped with all that
+		// it holds, up to its own end tag, and gives no view.
 		GenericFactory gf = factoriesByName.get(xpp.getName());
+		if (gf == null) {
+			for (int depth = xpp.getDepth(); xpp.next() != XmlPullParser.END_TAG || xpp.getDepth() > depth; ) {
+			}
+			return null;
+		}
 		ViewGroup.LayoutParams lps = LGen.generateLayoutParamsForParentView(parent);
 		result = (View) gf.create(Xml.asAttributeSet(xpp), lps);
 	

@@ -41,4 +41,16 @@ public class XmlLayoutInflaterTest {
 		assertEquals(Gravity.RIGHT | Gravity.CENTER_VERTICAL, name.getGravity());
 		assertEquals("20 L", ((TextView) row.getChildAt(1)).getText().toString());
 	}
+
+	@Test
+	public void anElementWithNoFactoryIsSkippedWithWhatItHolds() {
+		Context ctx = RuntimeEnvironment.getApplication();
+		LinearLayout row = (LinearLayout) new XmlLayoutInflater(ctx).inflate(
+				"<LinearLayout xmlns:android=\"http://schemas.android.com/apk/res/android\">"
+						+ "<Button android:text=\"Go\"><TextView android:text=\"inside\"/></Button>"
+						+ "<TextView android:text=\"after\"/></LinearLayout>",
+				null, false);
+		assertEquals(1, row.getChildCount());
+		assertEquals("after", ((TextView) row.getChildAt(0)).getText().toString());
+	}
 }

@@ -122,8 +122,9 @@ public class TableReceiver {
 
   public static boolean containsRecordedTable(Bundle bun) {
 
-    return bun.containsKey(RECORDED_DECLARATION_BUNDLE_KEY) &&
-            bun.containsKey(RECORDED_CONTENT_BUNDLE_KEY);
+    // An unrecorded table is added as null values, which hold no table.
+    return bun.getString(RECORDED_DECLARATION_BUNDLE_KEY) != null &&
+            bun.getString(RECORDED_CONTENT_BUNDLE_KEY) != null;
   }
 
   public static Tabulator createTabulatorFromBundle(ViewGroup parentTable, Bundle bun) {

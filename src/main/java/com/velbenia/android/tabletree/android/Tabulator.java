@@ -172,7 +172,10 @@ public class Tabulator implements View.OnClickListener {
 	public void declareColumn(ColumnInfo col) {
 		// The column is added before the checks, so after one of these Errors the rejected column
 		// stays declared. USE_REMAINING_SPACE may only sit beside ABSOLUTE and FIT_WIDEST columns.
+		// Its width starts afresh, so a column declared again for a new table holds none of the
+		// earlier table's width.
 		cols.add(col);
+		col.init();
 		switch(col.getMode()) {
 		case USE_REMAINING_SPACE:
 			if(hasUseRemainingSpace) {
@@ -405,9 +408,8 @@ public class Tabulator implements View.OnClickListener {
 		}		
 		
 		/**
-		 * This is only set by init() in the constructor and is changed by finishTable. A
-		 * ColumnInfo reused in a later table therefore starts from the width left by the earlier
-		 * one.
+		 * This is set by init(), in the constructor and again when the column is declared, and is
+		 * changed by finishTable.
 		 */
 		private int displayWidth = 0;
 		

@@ -95,14 +95,14 @@ public class ColumnDeclaration {
   public ColumnDeclaration setLayout(int style, LayoutDeclaration layout) {
     if (layout == null)
       throw new Error("Attempt to explicitly set a null layout for a style");
-    // This is updated before the loop, and the loop still sees the old layout in the same slot. So
-    // a replacement must agree with that layout on XML use too.
-    this.usesXmlLayouts = layout.isUsingXmlLayouts();
-    for (LayoutDeclaration ld : layouts) {
-      if (ld != null && ld.isUsingXmlLayouts() != usesXmlLayouts) {
+    // The layout being replaced is not compared, and the flag changes only once the new layout
+    // is accepted.
+    for (int i = 0; i < layouts.length; i++) {
+      if (i != style && layouts[i] != null && layouts[i].isUsingXmlLayouts() != layout.isUsingXmlLayouts()) {
         throw new Error("If one of the layouts in a column uses XML, then so must all the others");
       }
     }
+    this.usesXmlLayouts = layout.isUsingXmlLayouts();
     // Only filling an empty slot counts as a new style in use.
     if (layouts[style] == null)
       inUseStyleCount++;
@@ -214,10 +214,10 @@ public class ColumnDeclaration {
     ss.encode(absoluteWidth);
     ss.encode(weight);
     ss.encode(gravity);
-    // Written with its full array length. setTextViewCount must have been called, or this throws
-    // NullPointerException.
-    ss.encode(textSizeScaleFactors.length);
-    for (float f : textSizeScaleFactors)
+    // Written with its full array length, which is 0 when setTextViewCount was never called.
+    float[] factors = textSizeScaleFactors == null ? new float[0] : textSizeScaleFactors;
+    ss.encode(factors.length);
+    for (float f : factors)
       ss.encode(f);
   }
 
@@ -264,15 +264,16 @@ public class ColumnDeclaration {
     inUseStyleCount = ss.decodeInt();
     for (int i = 0; i < TableTreeConstants.STYLE_COUNT; i++) {
       int count = textViewIdCounts[i] = ss.decodeInt();
-      // An existing row is reused as it is. Only a null row is allocated, at the decoded size.
-      if (textViewIds[i] == null)
+      // An existing row is reused when it is large enough. Otherwise one of the decoded size is
+      // allocated.
+      if (textViewIds[i] == null || textViewIds[i].length < count)
         textViewIds[i] = new int[count];
       for (int j = 0; j < count; j++)
         textViewIds[i][j] = ss.decodeInt();
     }
     textViewTagCount = ss.decodeInt();
-    // As with the id rows, only a null array is allocated here.
-    if (textViewTags == null)
+    // As with the id rows, an array is allocated only when the existing one is missing or too small.
+    if (textViewTags == null || textViewTags.length < textViewTagCount)
       textViewTags = new String[textViewTagCount];
     for (int i = 0; i < textViewTagCount; i++)
       textViewTags[i] = ss.decodeString();

@@ -120,6 +120,36 @@ public class TabulatorTest implements TableContentMessageTypes {
 		}
 	}
 
+	/** Draws a one-cell table of the column with the tabulator, and gives the cell's width. */
+	private int widthOfOneCell(Tabulator ttor, Tabulator.ColumnInfo col, String text) {
+		LinearLayout table = new LinearLayout(ctx);
+		ttor.startTable(table, (Tabulator.LayoutInfo) new Tabulator.LayoutInfo().setLayoutXml(ROW), null, 1);
+		ttor.declareColumn(col);
+		ttor.startRow(1);
+		ttor.startCell(0);
+		ttor.addCellText(text);
+		ttor.finishTable();
+		return width(table, 0, 0);
+	}
+
+	@Test
+	public void aColumnDeclaredAgainForANewTableStartsItsWidthAfresh() {
+		Tabulator ttor = new Tabulator(ctx);
+		int narrow = widthOfOneCell(ttor, info(column(WidthMode.FIT_WIDEST, 0f, 0)), "x");
+		Tabulator.ColumnInfo col = info(column(WidthMode.FIT_WIDEST, 0f, 0));
+		assertTrue(widthOfOneCell(ttor, col, "a much longer text than the other") > narrow);
+		assertEquals(narrow, widthOfOneCell(ttor, col, "x"));
+	}
+
+	@Test
+	public void aColumnWithNoTextViewCountIsSavedWhole() {
+		Tabulator.ColumnInfo back = info(new ColumnDeclaration(WidthMode.ABSOLUTE, 0f, 40, 0f, 0)
+				.setLayout(0, new LayoutDeclaration().setLayoutXml(TEXT_VIEW)));
+		assertEquals(WidthMode.ABSOLUTE, back.getMode());
+		assertEquals(40, back.getAbsoluteWidth());
+		assertEquals(0, back.getTextSizeScaleFactors().length);
+	}
+
 	private static Tabulator.ColumnInfo info(ColumnDeclaration cd) {
 		SimpleSerializer ss = ECSerializerFactory.makeNew().setOutputToRecordToString(64);
 		try {
@@ -160,6 +190,7 @@ public class TabulatorTest implements TableContentMessageTypes {
 		unrecorded.receiveQt(ECSerializerFactory.makeNew().setInput(wire), new LinearLayout(ctx));
 		Bundle none = new Bundle();
 		unrecorded.addToBundle(none);
+		assertFalse(TableReceiver.containsRecordedTable(none));
 		assertEquals(null, TableReceiver.createTabulatorFromBundle(new LinearLayout(ctx), none));
 		assertFalse(TableReceiver.containsRecordedTable(new Bundle()));
 	}
