@@ -161,8 +161,10 @@ implements android.view.View.OnClickListener, InterThreadDialogShower {
     }
 
     private void searchPerformClicked() {
-    	if (searchQuery.getText().length() != 0) {
-    		// Blocks further taps while the fetch runs. After a list is shown, reset() and
+    	// An unclickable button means a search is running (or the query is empty), so Enter does
+    	// not start a second one.
+    	if (searchQuery.getText().length() != 0 && searchPerform.isClickable()) {
+    		// Blocks further taps while the fetch runs. Once the answer is shown, reset() and
     		// queryChanged() make the button usable again.
     		searchPerform.setClickable(false);
 
@@ -238,10 +240,10 @@ implements android.view.View.OnClickListener, InterThreadDialogShower {
     					break;
     				}
     			};
-
-    			searchPerform.reset();
-    			queryChanged(searchQuery.getText());
     		}
+
+    		searchPerform.reset();
+    		queryChanged(searchQuery.getText());
     	} catch (IOException e) {
     		throw new Error(e);
     	}

@@ -13,8 +13,8 @@ import com.velbenia.screens.R;
 
 /**
  * The bitmap and title come in through static fields, not intent extras. createOwnIntent must be
- * called just before this activity starts. onCreate clears both fields, so a recreated instance
- * gets null for each.
+ * called just before this activity starts. onCreate clears both fields, and a recreated instance
+ * gets both from the instance that it replaces.
  */
 public class SiteDocDisplayImage extends Activity {
 
@@ -28,11 +28,21 @@ public class SiteDocDisplayImage extends Activity {
 		return new Intent(ctx, SiteDocDisplayImage.class);
 	}
 
+	/** The title and bitmap shown, kept for the instance that a configuration change makes. */
+	private Object[] shown = null;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.site_doc_display_image);
+
+		shown = (Object[]) getLastNonConfigurationInstance();
+		if (shown != null) {
+			incomingTitle = (String) shown[0];
+			incomingBm = (Bitmap) shown[1];
+		}
+		shown = new Object[] {incomingTitle, incomingBm};
 
 		((TextView)findViewById(R.id.site_doc_title)).setText(incomingTitle);
 		// Clearing the field keeps the static from holding the value after it has been shown.
@@ -42,5 +52,10 @@ public class SiteDocDisplayImage extends Activity {
 		pzView.setMaxZoomOut(PanZoomBitmapView.MaxZoomOut.FITS_OR_1TO1);
 		pzView.setImageBitmap(incomingBm);
 		incomingBm = null;
+	}
+
+	@Override
+	public Object onRetainNonConfigurationInstance() {
+		return shown;
 	}
 }

@@ -333,6 +333,8 @@ public class SiteInfo extends Activity implements FileGetterCommon.NotificationR
 			try {
 				bmp = BitmapFactory.decodeFile(filePath, opts);
 			} catch (OutOfMemoryError oome) {
+				// The reserve is given up so that the smaller decodes below can use it.
+				this.reserveMemoryBuffer = null;
 				try {
 					// RGB_565 uses 2 bytes per pixel instead of the 4 of ARGB_8888, which halves
 					// the memory needed at full size.

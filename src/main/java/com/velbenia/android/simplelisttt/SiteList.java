@@ -128,6 +128,12 @@ public class SiteList extends Activity implements Tabulator.ClickListenerIf, Loc
                 throw new Error(e);
             }
         }
+        else {
+            // With nothing to resolve, no location can come, so the activity ends as on a refusal.
+            bailDialog(R.string.no_google_dialog_title,
+                    R.string.no_google_dialog_text,
+                    R.string.no_google_dialog_exit_button);
+        }
     }
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
@@ -811,8 +817,11 @@ public class SiteList extends Activity implements Tabulator.ClickListenerIf, Loc
 
     private void actFinalize() {
         // Timer events and location updates already posted may still arrive. Every event is
-        // ignored in ST_FINALIZING.
+        // ignored in ST_FINALIZING. The client is let go too, since this instance ends here.
         stopGoogleLocationListener();
+        if (google != null) {
+            google.disconnect();
+        }
         if (mainTimer != null) {
             mainTimer.cancel();
             mainTimer.purge();

@@ -1,6 +1,7 @@
 package com.velbenia.android.simplelisttt;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.velbenia.android.util.InterThreadDialogShower;
 import com.velbenia.license.License;
@@ -69,7 +70,8 @@ public class StringGetter {
 
       sb.append("=");
 
-      sb.append(password);
+      // Encoded, so that characters such as '&', '=' and spaces stay part of the password.
+      sb.append(Uri.encode(password));
 
       s = "&";
     }
@@ -125,11 +127,24 @@ public class StringGetter {
         }
       }
 
-      return responseCode == HttpURLConnection.HTTP_OK ? readData() : null;
+      try {
+
+        return responseCode == HttpURLConnection.HTTP_OK ? readData() : null;
+      }
+      catch (IOException ioe) {
+
+        // An answer that the network cuts off is offered for retry, as a failed connection is.
+        if (itdShower == null) throw ioe;
+
+        itdShower.showInterThreadDialog(new NoNetInterThreadDialog(appContext));
+
+        return read(urlStr, itdShower, appContext);
+      }
     }
     finally {
       
-      con.disconnect();
+      // con stays null when no attempt got a connection.
+      if (con != null) con.disconnect();
     }
   }
 
@@ -137,6 +152,8 @@ public class StringGetter {
 
     try {
 
+      // A retry first releases the connection of the attempt before it.
+      if (con != null) con.disconnect();
       con = (HttpURLConnection) urlObj.openConnection();
 
       return con.getResponseCode();
@@ -193,11 +210,24 @@ public class StringGetter {
         }
       }
 
-      return responseCode == HttpURLConnection.HTTP_OK ? readData() : null;
+      try {
+
+        return responseCode == HttpURLConnection.HTTP_OK ? readData() : null;
+      }
+      catch (IOException ioe) {
+
+        // An answer that the network cuts off is offered for retry, as a failed connection is.
+        if (itdShower == null) throw ioe;
+
+        itdShower.showInterThreadDialog(new NoNetInterThreadDialog(appContext));
+
+        return read(urlStr, swp, itdShower, appContext);
+      }
     }
     finally {
       
-      con.disconnect();
+      // con stays null when no attempt got a connection.
+      if (con != null) con.disconnect();
     }
   }
 
@@ -205,6 +235,7 @@ public class StringGetter {
 
     try {
 
+      if (con != null) con.disconnect();
       con = swp.post(urlObj);
 
       return con.getResponseCode();

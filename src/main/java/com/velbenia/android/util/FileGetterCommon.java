@@ -122,12 +122,13 @@ public abstract class FileGetterCommon implements Runnable {
     }
 
     /**
-     * The receiver notified is the one stored at fetch time. Only userParam and the handler come
-     * from this call.
+     * The receiver, userParam and the handler come from this call, so the one who asks again is
+     * told, whoever fetched the file.
      */
-    private void notifyCached(Object userParam, Handler hler){
+    private void notifyCached(Object userParam, Handler hler, NotificationReceiver confidante){
 
       this.userParam = userParam;
+      this.confidante = confidante;
       if (confidante != null){
         if (hler != null){
           final FileInfo info = this;
@@ -176,7 +177,7 @@ public abstract class FileGetterCommon implements Runnable {
 
       if (fi.hasSameHttpRequestAs(url, swp)){
 
-        fi.notifyCached(userParam, hler);
+        fi.notifyCached(userParam, hler, confidante);
         return true;
       }
       else {

@@ -33,9 +33,7 @@ public class InternalStorageFileGetter
 			throws IOException, SecurityException
 		{
 		Log.i(TAG, "ctx.getFilesDir().getCanonicalPath() = " + ctx.getFilesDir().getCanonicalPath());
-		java.io.File cheat = new java.io.File("/storage/emulated/0/me");
-		Log.i(TAG, "cheat.getCanonicalPath() = " + cheat.getCanonicalPath());
-		java.io.File f = new java.io.File(cheat, pathNameTail);
+		java.io.File f = new java.io.File(ctx.getFilesDir(), pathNameTail);
 		Log.i(TAG, "f.getCanonicalPath() = " + f.getCanonicalPath());
 		// Parent directories are made first so that createNewFile does not fail on a missing
 		// folder. The result of mkdirs is not checked.

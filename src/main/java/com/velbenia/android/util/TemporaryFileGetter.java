@@ -34,6 +34,9 @@ public class TemporaryFileGetter
 		try
 			{
 			String name = Uri.parse(url).getLastPathSegment();
+			// A URL with no path segment gives no name, which is then padded like a short one.
+			if(name == null)
+				name = "";
 			int pos = name.lastIndexOf('.');
 			// pos is -1 when there is no dot and 0 for a name like ".txt". Both cases keep the
 			// whole name and no suffix.

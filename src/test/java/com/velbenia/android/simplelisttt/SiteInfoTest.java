@@ -8,6 +8,8 @@ import static com.velbenia.android.simplelisttt.AppTesting.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,12 +21,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+import com.velbenia.android.util.InterThreadDialog;
 import com.velbenia.android.util.TouchPanZoomBitmapView;
 import com.velbenia.screens.R;
 import com.velbenia.stubs.EnterpriseServer;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 6 to 8: site info, its inventory and its documents. */
 @RunWith(RobolectricTestRunner.class)
@@ -137,16 +146,50 @@ public class SiteInfoTest {
 	}
 
 	@Test
+	public void theInventoryGetterOffersRetryForACutAnswerAndGivesNothingWithNoServer() throws Exception {
+		EnterpriseInfo ent = enterprise(server, server.getPassword(), false);
+		server.stop();
+		assertNull(new DetailsGetter(ent).fetchDetailsByPost(ent.url + "/servlet/AndroidDetailsServletTT_2", 101, null, info()));
+
+		HttpServer cutting = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		AtomicInteger answers = new AtomicInteger();
+		cutting.createContext("/", ex -> {
+			ex.getRequestBody().readAllBytes();
+			ex.sendResponseHeaders(200, 0);
+			ex.getResponseBody().write("#4Sdata".getBytes());
+			ex.getResponseBody().flush();
+			if (answers.incrementAndGet() == 1) {
+				throw new IOException("cut off"); // the connection closes in the middle of the answer
+			}
+			ex.close();
+		});
+		cutting.start();
+		ArrayList<InterThreadDialog> shown = new ArrayList<InterThreadDialog>();
+		try {
+			assertEquals("#4Sdata", new DetailsGetter(ent).fetchDetailsByPost(
+					"http://127.0.0.1:" + cutting.getAddress().getPort() + "/", 101, shown::add, info()));
+		} finally {
+			cutting.stop(0);
+		}
+		assertEquals(1, shown.size());
+		assertTrue(shown.get(0) instanceof NoNetInterThreadDialog);
+	}
+
+	@Test
 	public void anImageOpensInTheViewerAndComesFromTheCacheAgain() {
 		Activity info = open(101, server.getPassword());
 		docRow(info, "Site map").performClick();
 		waitUntil(() -> shadowOf(info).peekNextStartedActivity() != null);
 		Intent it = started(info, SiteDocDisplayImage.class);
 		assertTrue(new File(info.getFilesDir(), "public/velbenia_002.png").isFile());
-		Activity viewer = Robolectric.buildActivity(SiteDocDisplayImage.class, it).setup().get();
-		assertEquals("Site map", text(viewer, R.id.site_doc_title));
-		assertNotNull(viewer.findViewById(R.id.site_doc_bitmap_view));
-		assertTrue(viewer.findViewById(R.id.site_doc_bitmap_view) instanceof TouchPanZoomBitmapView);
+		ActivityController<SiteDocDisplayImage> viewer = Robolectric.buildActivity(SiteDocDisplayImage.class, it).setup();
+		assertEquals("Site map", text(viewer.get(), R.id.site_doc_title));
+		assertTrue(viewer.get().findViewById(R.id.site_doc_bitmap_view) instanceof TouchPanZoomBitmapView);
+		Object bitmap = ReflectionHelpers.getField(viewer.get().findViewById(R.id.site_doc_bitmap_view), "bm");
+		assertNotNull(bitmap);
+		viewer.recreate(); // as on a turn of the device
+		assertEquals("Site map", text(viewer.get(), R.id.site_doc_title));
+		assertSame(bitmap, ReflectionHelpers.getField(viewer.get().findViewById(R.id.site_doc_bitmap_view), "bm"));
 
 		server.stop();
 		docRow(info, "Site map").performClick();

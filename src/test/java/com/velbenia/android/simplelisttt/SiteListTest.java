@@ -22,6 +22,7 @@ import android.provider.Settings;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.velbenia.screens.R;
 import com.velbenia.stubs.EnterpriseServer;
 
@@ -38,6 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Job 5: the nearby sites, by the position from the fused location stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -118,8 +120,11 @@ public class SiteListTest {
 		locations.simulateLocation(fix(45.501, -73.567));
 		waitUntil(() -> firstSiteName(c.get()) != null);
 
+		GoogleApiClient client = ReflectionHelpers.getField(c.get(), "google");
+		assertTrue(client.isConnected());
 		server.stop(); // what the new instance shows must come from the saved state
 		c.recreate();
+		assertFalse(client.isConnected()); // the destroyed instance let its client go
 		waitUntil(() -> true);
 		Activity again = c.get();
 		assertEquals("Harbour Depot", firstSiteName(again));

@@ -9,6 +9,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import java.io.File;
+import java.util.ArrayList;
+
 import com.velbenia.stubs.EnterpriseServer;
 import com.velbenia.util.SimpleWebPost;
 
@@ -60,6 +63,21 @@ public class FileGetterCommonTest {
 		assertFalse(other.transferredOK());
 		assertEquals(-1, other.getResponseCode());
 		assertNotNull(other.getError());
+	}
+
+	@Test
+	public void aFileFetchedWithoutAReceiverIsHandedFromTheCacheToTheOneWhoAsksNext() throws Exception {
+		FileGetterCommon.FileInfo png = new InternalStorageFileGetter(ctx, "docs/map.png")
+				.blockAndFetch(url, request(501, server.getPassword()));
+		assertTrue(png.transferredOK());
+		assertEquals(new File(ctx.getFilesDir(), "docs/map.png").getCanonicalPath(), png.getFile().getCanonicalPath());
+
+		ArrayList<FileGetterCommon.FileInfo> told = new ArrayList<FileGetterCommon.FileInfo>();
+		assertTrue(new InternalStorageFileGetter(ctx, "docs/map.png").uncacheOrFetchAndNotify(url,
+				request(501, server.getPassword()), null, (fi, fromCache) -> told.add(fi), "again"));
+		assertEquals(1, told.size());
+		assertSame(png, told.get(0));
+		assertEquals("again", png.getUserParam());
 	}
 
 	@Test

@@ -73,6 +73,9 @@ public class GoogleApiClient {
 		connecting = true;
 		mainHandler.post(new Runnable() {
 			public void run() {
+				if (!connecting) {
+					return; // disconnected meanwhile
+				}
 				connecting = false;
 				connected = !getEnabledLocationProviders().isEmpty();
 				if (connected) {
@@ -82,6 +85,11 @@ public class GoogleApiClient {
 				}
 			}
 		});
+	}
+
+	public void disconnect() {
+		connecting = false;
+		connected = false;
 	}
 
 	public boolean isConnecting() {
