@@ -70,7 +70,9 @@ public class IntCollectionsTest {
 		Thread adder = new Thread(() -> v.add(1));
 		synchronized (v) { // the monitor that set and the indexed add hold
 			adder.start();
-			adder.join(500);
+			while (adder.isAlive() && adder.getState() != Thread.State.BLOCKED) {
+				Thread.sleep(1);
+			}
 			assertEquals(Thread.State.BLOCKED, adder.getState());
 		}
 		adder.join();
