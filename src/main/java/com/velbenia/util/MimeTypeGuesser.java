@@ -10,7 +10,7 @@ public class MimeTypeGuesser
 {
   private static final Map<String, MimeType> mimeTypesByFileExtension = new HashMap<String, MimeType>();
 
-  private static final Map<String, MimeType> mimeTypesByNmae = new HashMap<String, MimeType>();
+  private static final Map<String, MimeType> mimeTypesByName = new HashMap<String, MimeType>();
   
   public MimeTypeGuesser()
   {
@@ -44,19 +44,19 @@ public class MimeTypeGuesser
     mimeTypesByFileExtension.put("word", MimeType.APPLICATION_MSWORD);
 
     
-    mimeTypesByNmae.put("image/bmp", MimeType.IMAGE_BMP);
+    mimeTypesByName.put("image/bmp", MimeType.IMAGE_BMP);
     
-    mimeTypesByNmae.put("image/png", MimeType.IMAGE_PNG);
+    mimeTypesByName.put("image/png", MimeType.IMAGE_PNG);
     
-    mimeTypesByNmae.put("image/tiff", MimeType.IMAGE_TIFF);
+    mimeTypesByName.put("image/tiff", MimeType.IMAGE_TIFF);
     
-    mimeTypesByNmae.put("image/gif", MimeType.IMAGE_GIF);
+    mimeTypesByName.put("image/gif", MimeType.IMAGE_GIF);
     
-    mimeTypesByNmae.put("image/jpeg", MimeType.IMAGE_JPEG);
+    mimeTypesByName.put("image/jpeg", MimeType.IMAGE_JPEG);
     
-    mimeTypesByNmae.put("application/msword", MimeType.APPLICATION_MSWORD);
+    mimeTypesByName.put("application/msword", MimeType.APPLICATION_MSWORD);
     
-    mimeTypesByNmae.put("application/pdf", MimeType.APPLICATION_PDF);
+    mimeTypesByName.put("application/pdf", MimeType.APPLICATION_PDF);
   }
 
   public static enum MimeType
@@ -87,7 +87,7 @@ public class MimeTypeGuesser
     public String toString() { return this.name; }
   }
   
-  public static MimeType lookupMimeTypeByName(String name) { return mimeTypesByNmae.get(name); }
+  public static MimeType lookupMimeTypeByName(String name) { return mimeTypesByName.get(name); }
   
   public static MimeType lookupMimeTypeByFileExtension(String fileExtension)
   {

@@ -765,17 +765,17 @@ public class SerializerJ implements SimpleSerializer {
      * Decodes input from the given sequence until an item is complete or the input is exhausted,
      * in which case the decode state is kept for continuing with further input.
      * 
-     * @param i The zero-indexed input sequence to decode.
-     * @param floor The first location of "i" which is part of the <b>unprocessed</b> input.
-     * @param roof One index higher than the last location of "i" which is part of the <b>unprocessed</b> input.
+     * @param in The zero-indexed input sequence to decode.
+     * @param floor The first location of "in" which is part of the <b>unprocessed</b> input.
+     * @param roof One index higher than the last location of "in" which is part of the <b>unprocessed</b> input.
      * @return The new floor.
      */
     @Override
-    public int decode( CharSequence i, int floor, int roof ) {
+    public int decode( CharSequence in, int floor, int roof ) {
         
         for ( char c; floor < roof; ) {
 
-            c = i.charAt( floor++ );
+            c = in.charAt( floor++ );
             // Every consumed character is recorded, including the separators skipped between
             // items.
             if ( recordInput ) recorder.append( c );

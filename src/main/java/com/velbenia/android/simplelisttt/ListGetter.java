@@ -22,14 +22,14 @@ public class ListGetter extends StringGetter {
 		super(ent);
 	}
 
-	public String fetchList(String httpProto, double latitude,
+	public String fetchList(String urlStr, double latitude,
 			double longitude, InterThreadDialogShower servantDialogShower,
 			Context servantAppContext) {
 		String result;
 		try {
 			// Coordinates go in as Java double text. 45.5 and -73.6 give
 			// "?latitude=45.5&longitude=-73.6", but 0.0001 gives "1.0E-4".
-			String url = addPasswordAndEtc(httpProto + "?latitude=" + latitude
+			String url = addPasswordAndEtc(urlStr + "?latitude=" + latitude
 					+ "&longitude=" + longitude, true);
 			result = super.read(url, servantDialogShower, servantAppContext);
 		} catch (IOException e) {
@@ -43,7 +43,7 @@ public class ListGetter extends StringGetter {
 	/**
 	 * Same request, but parameters go in the POST body instead of the URL.
 	 */
-	public String fetchListByPost(String httpProto, double latitude,
+	public String fetchListByPost(String urlStr, double latitude,
 			double longitude, InterThreadDialogShower servantDialogShower,
 			Context servantAppContext) {
 		String result;
@@ -53,7 +53,7 @@ public class ListGetter extends StringGetter {
 			swp.addParam("latitude", latitude);
 			swp.addParam("longitude", longitude);
 
-			result = super.read(httpProto, swp, servantDialogShower,
+			result = super.read(urlStr, swp, servantDialogShower,
 					servantAppContext);
 		} catch (IOException e) {
 			throw new Error(e);

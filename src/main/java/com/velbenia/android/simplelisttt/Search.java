@@ -128,9 +128,9 @@ implements android.view.View.OnClickListener, InterThreadDialogShower {
      * The search button is usable only while the query is non-empty.
      */
     private void queryChanged(CharSequence s) {
-    	boolean z = s.length() > 0;
-        searchPerform.setEnabled(z);
-        searchPerform.setClickable(z);
+    	boolean hasQuery = s.length() > 0;
+        searchPerform.setEnabled(hasQuery);
+        searchPerform.setClickable(hasQuery);
     }
 
     private void searchQueryClicked() {

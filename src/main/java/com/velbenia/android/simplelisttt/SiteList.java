@@ -226,7 +226,7 @@ public class SiteList extends Activity implements Tabulator.ClickListenerIf, Loc
     private ViewGroup locationDisplay = null;
     private View showPosition = null;
     private View showSearching = null;
-    private LinearLayout siteListParaentView = null;
+    private LinearLayout siteListParentView = null;
     private TextView latitudeView = null;
     private TextView longitudeView = null;
 
@@ -366,7 +366,7 @@ public class SiteList extends Activity implements Tabulator.ClickListenerIf, Loc
 
         showSearching = findViewById(R.id.main_show_searching);
 
-        siteListParaentView = (LinearLayout) findViewById(R.id.main_list_view);
+        siteListParentView = (LinearLayout) findViewById(R.id.main_list_view);
 
         latitudeView = (TextView) findViewById(R.id.main_latitude);
 
@@ -807,11 +807,11 @@ public class SiteList extends Activity implements Tabulator.ClickListenerIf, Loc
         // the new table is decoded into the view.
         this.serverData = serverData;
 
-        siteListParaentView.removeAllViews();
+        siteListParentView.removeAllViews();
 
         SimpleSerializer ss = ECSerializerFactory.makeNew().resetDecoder().setInput(serverData);
         TableReceiver receiver = new TableReceiver();
-        receiver.receiveQt(ss, siteListParaentView).setClickListener(mainHandler, this);
+        receiver.receiveQt(ss, siteListParentView).setClickListener(mainHandler, this);
     }
 
 
