@@ -66,7 +66,7 @@ public class ViewAttrApplier {
 		int attrCount = attrs.getAttributeCount();
 		for (int i = 0 ; i < attrCount ; i++) {
 			// Ignore any attribute that we cannot handle
-			Adaptor a = (Adaptor) adaptorsByName.get(attrs.getAttributeName(i));
+			Adaptor a = adaptorsByName.get(attrs.getAttributeName(i));
 			if (a != null) {
 				a.apply(i);
 			}
@@ -252,7 +252,7 @@ public class ViewAttrApplier {
 
 		// Named values take priority over numbers. A string that is neither a key nor an integer
 		// throws NumberFormatException.
-		Integer iResult = (Integer) byName.get(attrStr);
+		Integer iResult = byName.get(attrStr);
 		if (iResult != null) {
 			result = iResult.intValue();
 		} else {

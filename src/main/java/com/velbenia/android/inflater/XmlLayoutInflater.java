@@ -125,7 +125,7 @@ public class XmlLayoutInflater {
 			return null;
 		}
 		ViewGroup.LayoutParams lps = LGen.generateLayoutParamsForParentView(parent);
-		result = (View) gf.create(Xml.asAttributeSet(xpp), lps);
+		result = gf.create(Xml.asAttributeSet(xpp), lps);
 	
 		if (attachToParent) {
 			// The view joins its parent before its children are built. A true attachToParent needs
@@ -192,8 +192,7 @@ public class XmlLayoutInflater {
 			if (linearLayoutAA == null) {
 				linearLayoutAA = new LinearLayoutAttrApplier(ctx);
 			}
-			LinearLayout v = null;
-			v = new LinearLayout(ctx);
+			LinearLayout v = new LinearLayout(ctx);
 			// Params must be set before applyAttrs, because reset reads them and layout_width and
 			// layout_height edit that object.
 			v.setLayoutParams(lps);
@@ -208,8 +207,7 @@ public class XmlLayoutInflater {
 			if (textViewAA == null) {
 				textViewAA = new TextViewAttrApplier(ctx);
 			}
-			TextView v = null;
-			v = new TextView(ctx);
+			TextView v = new TextView(ctx);
 			v.setLayoutParams(lps);
 			return textViewAA.applyAttrs(v, attrs);
 		}

@@ -38,9 +38,9 @@ public class ECSearchButton extends ECButton101 {
 		// h/4 times cos 45, which is h/(4·√2). For height 120 that is 40 + 21.2 ≈ 61.2, and the
 		// handle ends at 11h/12 = 110.
 		float x1 = (float) (height * (1 / 3d + 1d / (4 * Math.sqrt(2))));
-		float y1 = (float) (x1);
-		float x2 = (float) ((11 * height) / 12f);
-		float y2 = (float) (x2);
+		float y1 = x1;
+		float x2 = (11 * height) / 12f;
+		float y2 = x2;
 		cvas.drawLine(x1, y1, x2, y2, p);
 	}
 }

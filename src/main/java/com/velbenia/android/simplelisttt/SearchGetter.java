@@ -27,8 +27,7 @@ public class SearchGetter extends StringGetter {
 			SimpleWebPost swp = new SimpleWebPost();
 			addPasswordAndEtc(swp);
 			swp.addParam("query", searchQuery);
-			String searchResults = read(urlStr, swp, itdShower, ctx);
-			return searchResults;
+			return read(urlStr, swp, itdShower, ctx);
 		} catch (IOException e) {
 			throw new Error(e);
 		}

@@ -151,11 +151,10 @@ public class SiteList extends Activity implements Tabulator.ClickListenerIf, Loc
         b.setTitle(dialogTitleResourceId).setMessage(dialogTextResourceId);
 
         // The button closes this activity.
-        final SiteList list = this;
         b.setPositiveButton(buttonTextResourceId,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        ((Activity)list).finish();
+                        finish();
                     }
                 });
 
