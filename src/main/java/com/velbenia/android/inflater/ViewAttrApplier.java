@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -324,18 +325,18 @@ public class ViewAttrApplier {
 	private void loadViewAdaptorsByNameEtc() {
 
 		gravitiesByName = new HashMap<String, Integer>();
-		gravitiesByName.put("top", 48);
-		gravitiesByName.put("bottom", 80);
-		gravitiesByName.put("left", 3);
-		gravitiesByName.put("right", 5);
-		gravitiesByName.put("center_vertical", 16);
-		gravitiesByName.put("fill_vertical", 112);
-		gravitiesByName.put("center_horizontal", 1);
-		gravitiesByName.put("fill_horizontal", 7);
-		gravitiesByName.put("center", 17);
-		gravitiesByName.put("fill", 119);
-		gravitiesByName.put("clip_vertical", 128);
-		gravitiesByName.put("clip_horizontal", 8);
+		gravitiesByName.put("top", Gravity.TOP);
+		gravitiesByName.put("bottom", Gravity.BOTTOM);
+		gravitiesByName.put("left", Gravity.LEFT);
+		gravitiesByName.put("right", Gravity.RIGHT);
+		gravitiesByName.put("center_vertical", Gravity.CENTER_VERTICAL);
+		gravitiesByName.put("fill_vertical", Gravity.FILL_VERTICAL);
+		gravitiesByName.put("center_horizontal", Gravity.CENTER_HORIZONTAL);
+		gravitiesByName.put("fill_horizontal", Gravity.FILL_HORIZONTAL);
+		gravitiesByName.put("center", Gravity.CENTER);
+		gravitiesByName.put("fill", Gravity.FILL);
+		gravitiesByName.put("clip_vertical", Gravity.CLIP_VERTICAL);
+		gravitiesByName.put("clip_horizontal", Gravity.CLIP_HORIZONTAL);
 
 		adaptorsByName = new HashMap<String, Adaptor>();
 

@@ -13,12 +13,13 @@ import android.widget.TextView;
 import com.velbenia.android.util.LGen;
 import com.velbenia.license.License;
 import com.velbenia.license.LicenseParameter;
+import com.velbenia.license.LicenseParameterTypeIds;
 import com.velbenia.screens.R;
 
 /**
  * Lists the enterprises in the license so the user can choose one, then opens SiteList for it.
  */
-public class EnterprisePicker extends Activity implements View.OnClickListener {
+public class EnterprisePicker extends Activity implements View.OnClickListener, LicenseParameterTypeIds {
 
 	private static final int TAP_HILITE_INTERVAL_MILLIS = 125;
 
@@ -33,9 +34,9 @@ public class EnterprisePicker extends Activity implements View.OnClickListener {
 				MODE_PRIVATE);
 		String licStr = licenseSP.getString("LicenseStr", null);
 		lic = License.restoreFromString(licStr);
-		// With fewer than two enterprise-id parameters (type 8) there is nothing to choose, so the
-		// list is skipped.
-		if (lic.getParameterCount(8) < 2) {
+		// With fewer than two enterprise-id parameters there is nothing to choose, so the list is
+		// skipped.
+		if (lic.getParameterCount(LICENSE_PARAMETER_ENTERPRISE_ID) < 2) {
 			bypassEnterprisePicking();
 		} else {
 			initView();
@@ -44,15 +45,15 @@ public class EnterprisePicker extends Activity implements View.OnClickListener {
 	}
 	
 	/**
-	 * Builds the entry from the first url (6), password (7) and name (9) parameters. isAlone marks
+	 * Builds the entry from the first url, password and name parameters. isAlone marks
 	 * it as the only enterprise. finish() keeps Back from returning to an empty picker.
 	 */
 	private void bypassEnterprisePicking() {
 		EnterpriseInfo ent = new EnterpriseInfo();
-		ent.id = lic.get1stIntParameter(8);
-		ent.name = lic.get1stStringParameter(9);
-		ent.url = lic.get1stStringParameter(6);
-		ent.password = lic.get1stStringParameter(7);
+		ent.id = lic.get1stIntParameter(LICENSE_PARAMETER_ENTERPRISE_ID);
+		ent.name = lic.get1stStringParameter(LICENSE_PARAMETER_ENTERPRISE_NAME);
+		ent.url = lic.get1stStringParameter(LICENSE_PARAMETER_SERVER_URL);
+		ent.password = lic.get1stStringParameter(LICENSE_PARAMETER_PASSWORD);
 		ent.isAlone = true;
 		startSiteList(ent);
 		finish();
@@ -80,20 +81,20 @@ public class EnterprisePicker extends Activity implements View.OnClickListener {
 	private void populateView() {
 		EnterpriseInfo ent;
 		TextView v;
-		// Each type-8 parameter is one enterprise. Its child parameters give url, password and
+		// Each enterprise-id parameter is one enterprise. Its child parameters give url, password and
 		// name, and other types are ignored. A field with no matching child stays null.
-		for (LicenseParameter lpEntId : lic.iterable(8)) {
+		for (LicenseParameter lpEntId : lic.iterable(LICENSE_PARAMETER_ENTERPRISE_ID)) {
 			ent = new EnterpriseInfo();
 			ent.id = lpEntId.getIntData();
 			for (LicenseParameter lp : lic.iterable(lpEntId)) {
 				switch (lp.getParameterType().getId()) {
-				case 6:
+				case LICENSE_PARAMETER_SERVER_URL:
 					ent.url = lp.getTextData();
 					break;
-				case 7:
+				case LICENSE_PARAMETER_PASSWORD:
 					ent.password = lp.getTextData();
 					break;
-				case 9:
+				case LICENSE_PARAMETER_ENTERPRISE_NAME:
 					ent.name = lp.getTextData();
 					break;
 				}

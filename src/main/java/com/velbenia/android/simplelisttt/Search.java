@@ -193,7 +193,7 @@ implements android.view.View.OnClickListener, InterThreadDialogShower {
     }
 
     /**
-     * Reads records until a decode of type 2, which ends the list; type 2 on the first decode
+     * Reads records until a DECODED_MARK, which ends the list; a mark on the first decode
      * means no results. Each record is one int (the form id) followed by building, floor and room
      * strings. An IOException becomes an Error and is not caught here.
      */
@@ -202,7 +202,7 @@ implements android.view.View.OnClickListener, InterThreadDialogShower {
     		SimpleSerializer ss = ECSerializerFactory.makeNew().setInput(serverData);
 
     		ss.decode();
-    		if (ss.getTypeOfDecode() == 2) {
+    		if (ss.getTypeOfDecode() == SimpleSerializer.DECODED_MARK) {
     			LGen.setVisibleView(searchDisplay, searchShowEmpty);
     		} else {
     			// Drops rows from an earlier search before adding the new ones.
@@ -236,7 +236,7 @@ implements android.view.View.OnClickListener, InterThreadDialogShower {
     				li.inflate(R.layout.horizontal_line_ff404040, searchListView, true);
 
     				ss.decode();
-    				if (ss.getTypeOfDecode() == 2) {
+    				if (ss.getTypeOfDecode() == SimpleSerializer.DECODED_MARK) {
     					break;
     				}
     			};

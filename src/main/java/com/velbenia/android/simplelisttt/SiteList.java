@@ -66,11 +66,9 @@ public class SiteList extends Activity implements Tabulator.ClickListenerIf, Loc
                     .addOnConnectionFailedListener(this)
                     .addApi(LocationServices.API).build();
 
-            // The intervals match LOCATION_RECHECK_INTERVAL (60 s) and
-            // MIN_LOCATION_RECHECK_INTERVAL (30 s).
             googleLocReq = new LocationRequest()
-                    .setInterval(60 * 1000L)
-                    .setFastestInterval(30 * 1000L)
+                    .setInterval(LOCATION_RECHECK_INTERVAL)
+                    .setFastestInterval(MIN_LOCATION_RECHECK_INTERVAL)
                     .setPriority
                             (LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY)
             ;

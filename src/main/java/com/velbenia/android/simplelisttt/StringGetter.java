@@ -5,6 +5,7 @@ import android.net.Uri;
 
 import com.velbenia.android.util.InterThreadDialogShower;
 import com.velbenia.license.License;
+import com.velbenia.license.LicenseParameterTypeIds;
 import com.velbenia.util.SimpleWebPost;
 
 import java.io.IOException;
@@ -39,10 +40,9 @@ public class StringGetter {
 
     if (lic != null) {
 
-      // license parameter 7: server password, 8: enterprise id
-      password = lic.get1stStringParameter(7, null);
+      password = lic.get1stStringParameter(LicenseParameterTypeIds.LICENSE_PARAMETER_PASSWORD, null);
 
-      enterpriseId = lic.get1stIntParameter(8, 0);
+      enterpriseId = lic.get1stIntParameter(LicenseParameterTypeIds.LICENSE_PARAMETER_ENTERPRISE_ID, 0);
     }
   }
 

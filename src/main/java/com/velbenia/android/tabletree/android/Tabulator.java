@@ -16,6 +16,7 @@ import com.velbenia.android.inflater.XmlLayoutInflater;
 import com.velbenia.android.tabletree.common.ColumnDeclaration;
 import com.velbenia.android.tabletree.common.IdMapper;
 import com.velbenia.android.tabletree.common.LayoutDeclaration;
+import com.velbenia.android.tabletree.common.TableTreeConstants;
 import com.velbenia.android.util.LGen;
 import com.velbenia.screens.R;
 import com.velbenia.util.SimpleSerializer;
@@ -419,10 +420,9 @@ public class Tabulator implements View.OnClickListener {
 				displayWidth = absoluteWidth;
 				break;
 			case USE_REMAINING_SPACE:
-				// -1 equals ViewGroup.LayoutParams.MATCH_PARENT. That is the width finishTable
-				// gives this column, so the row layout, with the column's weight, decides how much
-				// space it gets.
-				displayWidth = -1;
+				// finishTable gives this column MATCH_PARENT, so the row layout, with the column's
+				// weight, decides how much space it gets.
+				displayWidth = ViewGroup.LayoutParams.MATCH_PARENT;
 				break;
 			default:
 				displayWidth = 0;
@@ -459,7 +459,7 @@ public class Tabulator implements View.OnClickListener {
 		        if(attachToParent) {
 		        	parentView.addView(view);
 		        }
-			} else if(layoutId != -1) {
+			} else if(layoutId != TableTreeConstants.NOT_A_VIEW_ID) {
 				// An existing view is only looked up, never attached, so attachToParent has no
 				// effect here. If no layout source is given, the result is null.
 				view = parentView.findViewById(idm.mapToAndroidId(layoutId));
@@ -473,8 +473,8 @@ public class Tabulator implements View.OnClickListener {
 	private class Cell {
 		ColumnInfo ci = null;
 		View cv = null;
-		View[] sv = new View[2];
-		TextView[][] tv = new TextView[2][];
+		View[] sv = new View[TableTreeConstants.STYLE_COUNT];
+		TextView[][] tv = new TextView[TableTreeConstants.STYLE_COUNT][];
 		String[] texts = null;
 		int id = 0;
 		int inUseStyleCount = 0;		
@@ -502,7 +502,7 @@ public class Tabulator implements View.OnClickListener {
 				this.cv = rv;
 			}
 
-			for(int sIndex = 0; sIndex < 2; sIndex++) {
+			for(int sIndex = 0; sIndex < TableTreeConstants.STYLE_COUNT; sIndex++) {
 				LayoutInfo li = (LayoutInfo)ci.getLayout(sIndex);
 
 				if(li != null) {
@@ -581,11 +581,11 @@ public class Tabulator implements View.OnClickListener {
 				this.cv.setTag(R.id.associated_table_tree_data, new ClickData(this));
 				this.cv.setOnClickListener(Tabulator.this);
 			}
-			setStyle(0);
+			setStyle(TableTreeConstants.NORMAL_STYLE);
 		}
 		
 		void addText(String cellData) {
-			for(int sIndex = 0; sIndex < 2; sIndex++) {
+			for(int sIndex = 0; sIndex < TableTreeConstants.STYLE_COUNT; sIndex++) {
 				if(tv[sIndex] != null) {
 					// The same text goes into the nth text view of every style, so switching style
 					// keeps the content. Calling this more times than there are text views
@@ -636,14 +636,14 @@ public class Tabulator implements View.OnClickListener {
 		
 		@SuppressWarnings("deprecation")
 		void setStyle(int style) {
-			// Style 1 paints the highlight colour, and any other style clears the background.
+			// HILITE_STYLE paints the highlight colour, and any other style clears the background.
 			// Nothing changes unless startTable was given an attribute string.
 			if(hiliteRowBackgroundColorSet) {
 				switch(style) {
-				case 1:
+				case TableTreeConstants.HILITE_STYLE:
 					rv.setBackgroundColor(hiliteRowBackgroundColor);
 					break;
-				case 0:
+				case TableTreeConstants.NORMAL_STYLE:
 				default:
 					rv.setBackgroundDrawable(null);
 					break;
@@ -713,7 +713,7 @@ public class Tabulator implements View.OnClickListener {
 			ClickData cd = (ClickData)v.getTag(R.id.associated_table_tree_data);
 			if(cd != null) {
 				/* Hilite it and set up asynchronous unhiliting to occur */
-				cd.setStyle(1);
+				cd.setStyle(TableTreeConstants.HILITE_STYLE);
 				// The highlight is cleared TAP_HILITE_INTERVAL_MILLIS later, whether or not the
 				// listener has returned by then.
 				v.getHandler().postDelayed(new UnHiliter(cd), TAP_HILITE_INTERVAL_MILLIS);
@@ -748,7 +748,7 @@ public class Tabulator implements View.OnClickListener {
 		}
 		@Override
 		public void run() {
-			cd.setStyle(0);
+			cd.setStyle(TableTreeConstants.NORMAL_STYLE);
 		}
 	}
 	

@@ -12,9 +12,9 @@ public class LayoutDeclaration {
 
   protected String layoutXml = null;
   /**
-   * -1 marks that no layout id has been set.
+   * NOT_A_VIEW_ID marks that no layout id has been set.
    */
-  protected int layoutId = -1;
+  protected int layoutId = TableTreeConstants.NOT_A_VIEW_ID;
   protected String layoutResourceName = null;
 
   public LayoutDeclaration() {
