@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.velbenia.android.license.LicenseConstants;
 import com.velbenia.android.util.LGen;
 import com.velbenia.license.License;
 import com.velbenia.license.LicenseParameter;
@@ -30,9 +31,9 @@ public class EnterprisePicker extends Activity implements View.OnClickListener, 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		SharedPreferences licenseSP = getSharedPreferences("License_3",
+		SharedPreferences licenseSP = getSharedPreferences(LicenseConstants.LICENSE_SHARED_PREFS_NAME,
 				MODE_PRIVATE);
-		String licStr = licenseSP.getString("LicenseStr", null);
+		String licStr = licenseSP.getString(LicenseConstants.LICENSE_STR_PREF_NAME, null);
 		lic = License.restoreFromString(licStr);
 		// With fewer than two enterprise-id parameters there is nothing to choose, so the list is
 		// skipped.
@@ -59,16 +60,12 @@ public class EnterprisePicker extends Activity implements View.OnClickListener, 
 		finish();
 	}
 	
-	/**
-	 * SiteList reads the info under bundle key "com.velbenia.lister2" and entry "entinf". These
-	 * names must stay in step with it.
-	 */
 	private void startSiteList(EnterpriseInfo ent) {
 		//Contemplate: Is it possible that this and next activity can share the same layout file?
 		Bundle bun = new Bundle();
-		bun.putString("entinf", ent.saveToString());
+		bun.putString(SiteList.ENTERPRISE_INFO_BUNDLE_KEY, ent.saveToString());
 		Intent cmd = new Intent(getApplicationContext(), SiteList.class);
-		cmd.putExtra("com.velbenia.lister2", bun);
+		cmd.putExtra(SiteList.INTENT_EXTRA_BUNDLE_KEY, bun);
 		startActivity(cmd);
 	}
 

@@ -59,10 +59,10 @@ implements android.view.View.OnClickListener, InterThreadDialogShower {
         mainHandler = new Handler();
 		itdm = new InterThreadDialogManager(this, mainHandler);
 
-		// The launching intent must carry a bundle under "com.velbenia.lister2" holding
-		// "entinf". showDetails passes the same key and field on to SiteInfo.
+		// The launching intent must carry a bundle under INTENT_EXTRA_BUNDLE_KEY holding
+		// ENTERPRISE_INFO_BUNDLE_KEY. showDetails passes the same key and field on to SiteInfo.
 		entInfo = EnterpriseInfo.restoreFromString(getIntent().
-				getBundleExtra("com.velbenia.lister2").getString("entinf"));
+				getBundleExtra(DetailsList.INTENT_EXTRA_BUNDLE_KEY).getString(DetailsList.ENTERPRISE_INFO_BUNDLE_KEY));
 
         setContentView(R.layout.search);
 
@@ -179,7 +179,7 @@ implements android.view.View.OnClickListener, InterThreadDialogShower {
     			@Override public void run() {
     	    		SearchGetter sg = new SearchGetter(entInfo);
     	    		String serverData = sg.fetchSearchResultsByPost(
-    	    				entInfo.url + "/servlet/AndroidFacilityListServlet",
+    	    				entInfo.url + Constants.SERVLET_SITE_LIST,
     	    				searchQueryStr, Search.this, Search.this);
     	    		// View changes must happen on the main thread, so the result is handed back
     	    		// through the handler.
@@ -277,14 +277,14 @@ implements android.view.View.OnClickListener, InterThreadDialogShower {
 	private void showDetails(RoomInfo ri) {
 		Bundle bun = new Bundle();
 
-		bun.putInt("id", ri.iFormId);
-		bun.putString("header", ri.building);
-		bun.putString("subHeader", ri.makeHeaderText());
+		bun.putInt(DetailsList.ID_BUNDLE_KEY, ri.iFormId);
+		bun.putString(DetailsList.HEADER_BUNDLE_KEY, ri.building);
+		bun.putString(DetailsList.SUBHEADER_BUNDLE_KEY, ri.makeHeaderText());
 		// Passes the enterprise info on in the same string form it arrived in.
-		bun.putString("entinf", entInfo.saveToString());
+		bun.putString(DetailsList.ENTERPRISE_INFO_BUNDLE_KEY, entInfo.saveToString());
 
 		Intent cmd = new Intent(getApplicationContext(), SiteInfo.class);
-		cmd.putExtra("com.velbenia.lister2", bun);
+		cmd.putExtra(DetailsList.INTENT_EXTRA_BUNDLE_KEY, bun);
 		startActivity(cmd);
 	}
 

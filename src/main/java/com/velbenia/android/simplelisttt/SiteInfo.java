@@ -62,9 +62,9 @@ public class SiteInfo extends Activity implements FileGetterCommon.NotificationR
 	@Override
 	public void onCreate(Bundle b) {
 		super.onCreate(b);
-		paramBun = this.getIntent().getBundleExtra("com.velbenia.lister2");
-		entInfo = EnterpriseInfo.restoreFromString(paramBun.getString("entinf"));
-		id = paramBun.getInt("id");
+		paramBun = this.getIntent().getBundleExtra(DetailsList.INTENT_EXTRA_BUNDLE_KEY);
+		entInfo = EnterpriseInfo.restoreFromString(paramBun.getString(DetailsList.ENTERPRISE_INFO_BUNDLE_KEY));
+		id = paramBun.getInt(DetailsList.ID_BUNDLE_KEY);
 		this.cacheECFileId = 0;
 		this.cacheBm = null;
 		li = this.getLayoutInflater();
@@ -174,13 +174,13 @@ public class SiteInfo extends Activity implements FileGetterCommon.NotificationR
 
 			SimpleWebPost swp = new SimpleWebPost("UTF-8");
 			swp.addParam("id", id);
-			swp.addParam("pword", entInfo.password);
-			swp.addParam("entpid", entInfo.id);
+			swp.addParam(Constants.PASSWORD_PARAMETER_NAME, entInfo.password);
+			swp.addParam(Constants.ENTERPRISE_ID_PARAMETER_NAME, entInfo.id);
 
 			HttpURLConnection con = null;
 			try {
 				con = swp.post(new URL(entInfo.url
-						+ "/servlet/AndroidSiteInfoServlet"));
+						+ Constants.SERVLET_SITE_INFOS));
 				this.httpResponseCode = con.getResponseCode();
 				if (!SiteInfo.httpResponseCodeIsOK(this.httpResponseCode)) {
 					return;
@@ -241,7 +241,7 @@ public class SiteInfo extends Activity implements FileGetterCommon.NotificationR
 
 	public void showChemicalInventory(View v) {
 		Intent cmd = new Intent(this.getApplicationContext(), DetailsList.class);
-		cmd.putExtra("com.velbenia.lister2", paramBun);
+		cmd.putExtra(DetailsList.INTENT_EXTRA_BUNDLE_KEY, paramBun);
 		startActivity(cmd);
 	}
 
@@ -279,8 +279,8 @@ public class SiteInfo extends Activity implements FileGetterCommon.NotificationR
 		final String mimeType = sdr.getMimeType();
 		
 		SimpleWebPost swp = new SimpleWebPost();
-		swp.addParam("entpid", entInfo.id);
-		swp.addParam("pword", entInfo.password);
+		swp.addParam(Constants.ENTERPRISE_ID_PARAMETER_NAME, entInfo.id);
+		swp.addParam(Constants.PASSWORD_PARAMETER_NAME, entInfo.password);
 		swp.addParam("id", sdr.getECFileId());
 		swp.addParam("mimeType", mimeType);
 		String fileName = "velbenia_002.tmp";
@@ -295,7 +295,7 @@ public class SiteInfo extends Activity implements FileGetterCommon.NotificationR
 				this.getApplicationContext(),
 				fileName)
 		.uncacheOrFetchAndNotify(
-						entInfo.url + "/servlet/AndroidSiteDocServlet",
+						entInfo.url + Constants.SERVLET_SITE_DOC,
 						swp, 
 						new Handler(), this, null);
 	}

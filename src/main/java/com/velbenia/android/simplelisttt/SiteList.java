@@ -341,11 +341,10 @@ public class SiteList extends Activity implements Tabulator.ClickListenerIf, Loc
 
     public void onTabulatorClick(Tabulator.ClickData data) {
         Bundle bun = new Bundle();
-        bun.putInt("id", data.getId());
-        bun.putString("header", data.getText(0, 0));
-        bun.putString("subHeader", data.getText(0, 1));
-        // The key matches ENTERPRISE_INFO_BUNDLE_KEY.
-        bun.putString("entinf", entInfo.saveToString());
+        bun.putInt(DetailsList.ID_BUNDLE_KEY, data.getId());
+        bun.putString(DetailsList.HEADER_BUNDLE_KEY, data.getText(0, 0));
+        bun.putString(DetailsList.SUBHEADER_BUNDLE_KEY, data.getText(0, 1));
+        bun.putString(ENTERPRISE_INFO_BUNDLE_KEY, entInfo.saveToString());
 
         Intent cmd = new Intent(getApplicationContext(), SiteInfo.class);
         cmd.putExtra(INTENT_EXTRA_BUNDLE_KEY, bun);
@@ -381,11 +380,11 @@ public class SiteList extends Activity implements Tabulator.ClickListenerIf, Loc
         // The intent's enterprise info takes precedence over the saved one. At least one must be
         // present, because entInfo.name is read below.
         if (intentExtraBundle != null) {
-            entInfo = EnterpriseInfo.restoreFromString(intentExtraBundle.getString("entinf"));
+            entInfo = EnterpriseInfo.restoreFromString(intentExtraBundle.getString(ENTERPRISE_INFO_BUNDLE_KEY));
         }
 
         if (entInfo == null && savedInstanceState != null) {
-            entInfo = EnterpriseInfo.restoreFromString(savedInstanceState.getString("entinf"));
+            entInfo = EnterpriseInfo.restoreFromString(savedInstanceState.getString(ENTERPRISE_INFO_BUNDLE_KEY));
         }
 
         enterpriseTitleView = (TextView) findViewById(R.id.main_enterprise_title);
@@ -772,7 +771,7 @@ public class SiteList extends Activity implements Tabulator.ClickListenerIf, Loc
                 // entInfo and loc are read on this background thread when it runs, not when the
                 // fetch was started.
                 final String serverData =
-                        lg.fetchListByPost(entInfo.url + "/servlet/AndroidFacilityListServlet",
+                        lg.fetchListByPost(entInfo.url + Constants.SERVLET_SITE_LIST,
                                 loc.getLatitude(), loc.getLongitude(),
                                 SiteList.this, SiteList.this);
 

@@ -66,7 +66,7 @@ public class StringGetter {
 
       sb.append(s);
 
-      sb.append("pword");
+      sb.append(Constants.PASSWORD_PARAMETER_NAME);
 
       sb.append("=");
 
@@ -80,7 +80,7 @@ public class StringGetter {
 
       sb.append(s);
 
-      sb.append("entpid");
+      sb.append(Constants.ENTERPRISE_ID_PARAMETER_NAME);
 
       sb.append("=");
 
@@ -92,9 +92,9 @@ public class StringGetter {
 
   protected void addPasswordAndEtc(SimpleWebPost swp) {
 
-    swp.addParam("pword", password);
+    swp.addParam(Constants.PASSWORD_PARAMETER_NAME, password);
 
-    swp.addParam("entpid", Integer.toString(enterpriseId));
+    swp.addParam(Constants.ENTERPRISE_ID_PARAMETER_NAME, Integer.toString(enterpriseId));
   }
 
   protected String read(String urlStr) throws MalformedURLException, IOException {
