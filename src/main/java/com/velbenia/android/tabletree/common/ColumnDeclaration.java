@@ -15,7 +15,7 @@ public class ColumnDeclaration {
    * One slot per style, indexed by NORMAL_STYLE and HILITE_STYLE. A null slot means no layout has
    * been set for that style.
    */
-  protected LayoutDeclaration[] layouts = { null, null };
+  protected LayoutDeclaration[] layouts = new LayoutDeclaration[TableTreeConstants.STYLE_COUNT];
   protected boolean usesXmlLayouts = false;
   /**
    * Counts the non-null slots in layouts. setLayout raises it only when it fills an empty slot, so
