@@ -93,7 +93,7 @@ public class ISO8601 {
 	private static Calendar parse(final Calendar basicCalendar, final String str)
 	{
 		// A leading '-' selects the BC era. It does not negate the year.
-		boolean secFractionNegative = false;	// Negative date is possible to covert successfully
+		boolean negativeYear = false;	// Negative date is possible to covert successfully
 		boolean time = true;					// Date only is also fine
 		boolean thereIsTimeZone = false;
 		boolean negativeTimeZone = false;
@@ -116,11 +116,11 @@ public class ISO8601 {
 
 		switch (p.charAt()) {
 			case '-':
-				secFractionNegative = true;
+				negativeYear = true;
 				p.index++;
 			break;
 			case '+':
-				secFractionNegative = false;
+				negativeYear = false;
 				p.index++;
 			break;
 		}
@@ -239,7 +239,7 @@ public class ISO8601 {
 		if (year >= 0) {
 			// The era can only be set on a GregorianCalendar. Other Calendar types keep whatever
 			// era they hold.
-			if (calendar instanceof GregorianCalendar) calendar.set(Calendar.ERA, (secFractionNegative ? GregorianCalendar.BC : GregorianCalendar.AD));
+			if (calendar instanceof GregorianCalendar) calendar.set(Calendar.ERA, (negativeYear ? GregorianCalendar.BC : GregorianCalendar.AD));
 			// Calendar months are zero-based, so ISO month 12 becomes 11.
 			calendar.set(year, --month, day, hours, minutes, seconds);
 		}

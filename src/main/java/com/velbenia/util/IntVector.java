@@ -77,9 +77,9 @@ public class IntVector implements java.lang.Comparable
    *
    * @param   initialCapacity   the initial capacity of the vector.
    */
-  public IntVector(int intialCapacity)
+  public IntVector(int initialCapacity)
   {
-    this(intialCapacity, 0);
+    this(initialCapacity, 0);
   }
 
   /**

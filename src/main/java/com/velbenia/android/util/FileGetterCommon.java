@@ -55,8 +55,8 @@ public abstract class FileGetterCommon implements Runnable {
 
   public static class FileInfo implements Runnable {
 
-    private Handler hler = null;
-    private NotificationReceiver confidante = null;
+    private Handler handler = null;
+    private NotificationReceiver receiver = null;
     private Object userParam = null;
 
     private String url = null;
@@ -71,13 +71,13 @@ public abstract class FileGetterCommon implements Runnable {
     /**
      * Private, so FileInfo instances come only from this class.
      */
-    private FileInfo(String url, SimpleWebPost swp, Handler hler, NotificationReceiver confidante, Object userParam) {
+    private FileInfo(String url, SimpleWebPost swp, Handler handler, NotificationReceiver receiver, Object userParam) {
 
       this.url = url;
       this.swp = swp;
 
-      this.hler = hler;
-      this.confidante = confidante;
+      this.handler = handler;
+      this.receiver = receiver;
       this.userParam = userParam;
     }
 
@@ -125,21 +125,21 @@ public abstract class FileGetterCommon implements Runnable {
      * The receiver, userParam and the handler come from this call, so the one who asks again is
      * told, whoever fetched the file.
      */
-    private void notifyCached(Object userParam, Handler hler, NotificationReceiver confidante){
+    private void notifyCached(Object userParam, Handler handler, NotificationReceiver receiver){
 
       this.userParam = userParam;
-      this.confidante = confidante;
-      if (confidante != null){
-        if (hler != null){
+      this.receiver = receiver;
+      if (receiver != null){
+        if (handler != null){
           final FileInfo info = this;
-          hler.post(new Runnable() {
+          handler.post(new Runnable() {
           public void run() {
-            confidante.fileGetterFileReceived(info, true);
+            receiver.fileGetterFileReceived(info, true);
           }
         });
         }
         else {
-          confidante.fileGetterFileReceived(this, true);
+          receiver.fileGetterFileReceived(this, true);
         }
       }
     }
@@ -149,25 +149,25 @@ public abstract class FileGetterCommon implements Runnable {
      * Otherwise it is called on the fetching thread.
      */
     private void notifyFetched(){
-      if (confidante != null) {
-        if (hler != null) {
-          hler.post(this);
+      if (receiver != null) {
+        if (handler != null) {
+          handler.post(this);
         }
         else {
-          confidante.fileGetterFileReceived(this, false);
+          receiver.fileGetterFileReceived(this, false);
         }
       }
     }
 
     /**
-     * Posted only by notifyFetched, and only when confidante is non-null.
+     * Posted only by notifyFetched, and only when receiver is non-null.
      */
     public void run() {
-      confidante.fileGetterFileReceived(this, false);
+      receiver.fileGetterFileReceived(this, false);
     }
   }
 
-  public boolean uncacheOrFetchAndNotify(String url, SimpleWebPost swp, Handler hler, NotificationReceiver confidante, Object userParam) {
+  public boolean uncacheOrFetchAndNotify(String url, SimpleWebPost swp, Handler handler, NotificationReceiver receiver, Object userParam) {
 
     // cachedFi is static and holds at most one file for all instances. Returns true on a cache
     // hit.
@@ -177,7 +177,7 @@ public abstract class FileGetterCommon implements Runnable {
 
       if (fi.hasSameHttpRequestAs(url, swp)){
 
-        fi.notifyCached(userParam, hler, confidante);
+        fi.notifyCached(userParam, handler, receiver);
         return true;
       }
       else {
@@ -189,13 +189,13 @@ public abstract class FileGetterCommon implements Runnable {
       }
     }
 
-    fetchAndNotify(url, swp, hler, confidante, userParam);
+    fetchAndNotify(url, swp, handler, receiver, userParam);
     return false;
   }
 
-  public void fetchAndNotify(String url, SimpleWebPost swp, Handler hler, NotificationReceiver confidante, Object userParam) {
+  public void fetchAndNotify(String url, SimpleWebPost swp, Handler handler, NotificationReceiver receiver, Object userParam) {
 
-    fi = new FileInfo(url, swp, hler, confidante, userParam);
+    fi = new FileInfo(url, swp, handler, receiver, userParam);
     // The worker runs this object's run(), which uses fi. Daemon status keeps the thread from
     // holding the process open.
     Thread thd = new Thread(this, "FileGetter - " + url);

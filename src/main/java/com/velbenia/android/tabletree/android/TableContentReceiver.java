@@ -30,9 +30,9 @@ public class TableContentReceiver implements TableContentMessageTypes {
     
     while (true) {
 
-      int i = ss.decodeInt();
+      int messageType = ss.decodeInt();
 
-      switch (i) {
+      switch (messageType) {
 
         case CONTENT_MSG_ROW_NO_ID:
           ttor.startRow(0);
@@ -71,7 +71,7 @@ public class TableContentReceiver implements TableContentMessageTypes {
           return;
 
         default:
-          throw new Error("Bad message id "+i+" in table content transfer protocol");
+          throw new Error("Bad message id "+messageType+" in table content transfer protocol");
       }
     }
   }
