@@ -42,6 +42,6 @@ public class ECOpenInternalButton extends ECOpenSomewhereButton {
 		final float p110 = 11.0f * height / 17.0f;
 		cvas.drawLine(p65, p90, p85, p110, p);
 		cvas.drawLine(p85, p110, p105, p90, p);
-	};
+	}
 
 }

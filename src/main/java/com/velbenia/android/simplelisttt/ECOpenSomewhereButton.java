@@ -64,7 +64,7 @@ public abstract class ECOpenSomewhereButton extends ECButton101 {
 		// one end.
 		cvas.drawLine(p85, p30, p85, p110, p);
 		drawArrowFeathers(p);
-	};
+	}
 	
 	protected abstract void drawArrowFeathers(Paint p);
 

@@ -64,6 +64,6 @@ public class ECRefreshButton extends ECButton101 {
 		final float r = thickness/2.0f;
 		cvas.drawCircle(c3, c1, r, p);
 		cvas.drawCircle(c7, c9, r, p);
-	};
+	}
 	
 }

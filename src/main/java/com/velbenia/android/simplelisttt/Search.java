@@ -239,7 +239,7 @@ implements android.view.View.OnClickListener, InterThreadDialogShower {
     				if (ss.getTypeOfDecode() == SimpleSerializer.DECODED_MARK) {
     					break;
     				}
-    			};
+    			}
     		}
 
     		searchPerform.reset();
