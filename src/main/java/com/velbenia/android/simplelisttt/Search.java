@@ -62,7 +62,8 @@ implements android.view.View.OnClickListener, InterThreadDialogShower {
 		// The launching intent must carry a bundle under INTENT_EXTRA_BUNDLE_KEY holding
 		// ENTERPRISE_INFO_BUNDLE_KEY. showDetails passes the same key and field on to SiteInfo.
 		entInfo = EnterpriseInfo.restoreFromString(getIntent().
-				getBundleExtra(DetailsList.INTENT_EXTRA_BUNDLE_KEY).getString(DetailsList.ENTERPRISE_INFO_BUNDLE_KEY));
+				getBundleExtra(DetailsList.INTENT_EXTRA_BUNDLE_KEY).
+				getString(DetailsList.ENTERPRISE_INFO_BUNDLE_KEY));
 
         setContentView(R.layout.search);
 
